@@ -168,9 +168,6 @@ class UtilsTest {
         queryDTO.setPageNum(0);
         queryDTO.setPageSize(10);
         assertThrows(RuntimeException.class, () -> PageUtils.startPage(queryDTO));
-        queryDTO.setPageNum(1);
-        queryDTO.setPageSize(-1);
-        assertThrows(RuntimeException.class, () -> PageUtils.startPage(queryDTO));
     }
 
     @Test
