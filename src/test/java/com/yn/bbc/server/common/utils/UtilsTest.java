@@ -63,9 +63,16 @@ class UtilsTest {
         return queryDTO;
     }
 
+    List<Map<String, Object>> rows(QueryDTO queryDTO) {
+        return mapper.select(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, queryDTO));
+    }
+
+    static List<Object> names(List<Map<String, Object>> rows) {
+        return rows.stream().map(row -> row.get("userName")).toList();
+    }
+
     List<Object> names(QueryDTO queryDTO) {
-        return mapper.select(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, queryDTO))
-                .stream().map(row -> row.get("userName")).toList();
+        return names(rows(queryDTO));
     }
 
     List<Object> names(Filter... filterList) {
@@ -146,18 +153,16 @@ class UtilsTest {
         queryDTO.setPageNum(2);
         queryDTO.setPageSize(2);
         assertNotNull(PageUtils.startPage(queryDTO));
-        PageData<Map<String, Object>> pageData = PageUtils.getPageData(
-                mapper.select(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, queryDTO)));
+        PageData<Map<String, Object>> pageData = PageUtils.getPageData(rows(queryDTO));
         assertEquals(List.of(2, 2, 5L, 3), List.of(pageData.getPageNum(), pageData.getPageSize(), pageData.getTotalCount(), pageData.getTotalPage()));
-        assertEquals(List.of("carol", "dave"), pageData.getValues().stream().map(row -> row.get("userName")).toList());
+        assertEquals(List.of("carol", "dave"), names(pageData.getValues()));
     }
 
     @Test
     void queryWithoutPageNumbersGivesValuesAlone() {
         QueryDTO queryDTO = query(null);
         assertNull(PageUtils.startPage(queryDTO));
-        PageData<Map<String, Object>> pageData = PageUtils.getPageData(
-                mapper.select(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, queryDTO)));
+        PageData<Map<String, Object>> pageData = PageUtils.getPageData(rows(queryDTO));
         assertEquals(5, pageData.getValues().size());
         assertNull(pageData.getTotalCount());
     }
