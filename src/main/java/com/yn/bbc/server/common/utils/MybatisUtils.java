@@ -112,8 +112,9 @@ public class MybatisUtils implements ApplicationContextAware {
 
                 //  操作符为 like 、 not like 时, 在属性值 的 左右 两边添加 % ，以达到模糊搜索的目的
                 if(Filter.Operator.like.equals(operator) || Filter.Operator.notLike.equals(operator)){
-                    filterSqlBuilder.append(column).append(operatorSql).append("#{").append(property).append("} ");
-                    parameterMap.put(property, "%" + value + "%");
+                    String key = freeKey(parameterMap, property);
+                    filterSqlBuilder.append(column).append(operatorSql).append("#{").append(key).append("} ");
+                    parameterMap.put(key, "%" + value + "%");
                 }
 
                 // 操作符为 between 、not between 时有两个属性值，分别对应 '#{property_最小值}' 'and' '#{property_最大值}'
@@ -121,8 +122,9 @@ public class MybatisUtils implements ApplicationContextAware {
                     List<?> list = (List<?>) value;
                     filterSqlBuilder.append(column).append(operatorSql);
                     for (int i = 0; i < list.size(); i++) {
-                        filterSqlBuilder.append(" #{").append(property).append("_").append(i).append("} ");
-                        parameterMap.put(property + "_" + i, list.get(i));
+                        String key = freeKey(parameterMap, property + "_" + i);
+                        filterSqlBuilder.append(" #{").append(key).append("} ");
+                        parameterMap.put(key, list.get(i));
                         if (i != list.size() - 1) { // 如果i不是最后一个值, 那么就在生成的过滤sql后面加上 AND, 注意是没有逗号的
                             filterSqlBuilder.append(" AND ");
                         }
@@ -134,8 +136,9 @@ public class MybatisUtils implements ApplicationContextAware {
                     List<?> list = (List<?>) value;
                     filterSqlBuilder.append(column).append(operatorSql).append(" (");
                     for (int i = 0; i < list.size(); i++) {
-                        filterSqlBuilder.append("#{").append(property).append("_").append(i).append("}");
-                        parameterMap.put(property + "_" + i, list.get(i));
+                        String key = freeKey(parameterMap, property + "_" + i);
+                        filterSqlBuilder.append("#{").append(key).append("}");
+                        parameterMap.put(key, list.get(i));
                         if (i != list.size() - 1) {
                             filterSqlBuilder.append(",");
                         }
@@ -148,8 +151,9 @@ public class MybatisUtils implements ApplicationContextAware {
                     filterSqlBuilder.append(column).append(operatorSql);
                     // 无需添加对应的 键值对
                 }else {
-                    filterSqlBuilder.append(column).append(operatorSql).append("#{").append(property).append("} ");
-                    parameterMap.put(property, value);
+                    String key = freeKey(parameterMap, property);
+                    filterSqlBuilder.append(column).append(operatorSql).append("#{").append(key).append("} ");
+                    parameterMap.put(key, value);
                 }
             }
             if (filterSqlBuilder.length()>0) {
@@ -205,6 +209,9 @@ public class MybatisUtils implements ApplicationContextAware {
             throw new RuntimeException("更新字段属性为空");
         }
         Map<String, String> propertyToColumnMapping = resultMapIdToPropertyColumnMapping.get(resultMapIdWithNamespace);
+        if(null==propertyToColumnMapping){
+            throw new RuntimeException("找不到指定的resultMap");
+        }
         StringBuilder  sqlBuilder = new StringBuilder();
 
         sqlBuilder.append(" ").append("set").append(" ");
@@ -252,8 +259,9 @@ public class MybatisUtils implements ApplicationContextAware {
                 //  操作符为 like 、 not like 时, 在属性值 的 左右 两边添加 % ，以达到模糊搜索的目的
 
                 if (Filter.Operator.like.equals(operator) || Filter.Operator.notLike.equals(operator)) {
-                    filterSqlBuilder.append(column).append(operatorSql).append("#{").append(property).append("} ");
-                    parameterMap.put(property, "%" + value + "%");
+                    String key = freeKey(parameterMap, property);
+                    filterSqlBuilder.append(column).append(operatorSql).append("#{").append(key).append("} ");
+                    parameterMap.put(key, "%" + value + "%");
                 }
 
                 // 操作符为 between 、not between 时有两个属性值，分别对应 '#{property_最小值}' 'and' '#{property_最大值}'
@@ -261,8 +269,9 @@ public class MybatisUtils implements ApplicationContextAware {
                     List<?> list = (List<?>) value;
                     filterSqlBuilder.append(column).append(operatorSql);
                     for (int i = 0; i < list.size(); i++) {
-                        filterSqlBuilder.append(" #{").append(property).append("_").append(i).append("} ");
-                        parameterMap.put(property + "_" + i, list.get(i));
+                        String key = freeKey(parameterMap, property + "_" + i);
+                        filterSqlBuilder.append(" #{").append(key).append("} ");
+                        parameterMap.put(key, list.get(i));
                         if (i != list.size() - 1) { // 如果i不是最后一个值, 那么就在生成的过滤sql后面加上 AND, 注意是没有逗号的
                             filterSqlBuilder.append(" AND ");
                         }
@@ -273,8 +282,9 @@ public class MybatisUtils implements ApplicationContextAware {
                     List<?> list = (List<?>) value;
                     filterSqlBuilder.append(column).append(operatorSql).append(" (");
                     for (int i = 0; i < list.size(); i++) {
-                        filterSqlBuilder.append("#{").append(property).append("_").append(i).append("}");
-                        parameterMap.put(property + "_" + i, list.get(i));
+                        String key = freeKey(parameterMap, property + "_" + i);
+                        filterSqlBuilder.append("#{").append(key).append("}");
+                        parameterMap.put(key, list.get(i));
                         if (i != list.size() - 1) {
                             filterSqlBuilder.append(",");
                         }
@@ -288,16 +298,27 @@ public class MybatisUtils implements ApplicationContextAware {
                     // 无需添加对应的 键值对
                 }
                 else {
-                    filterSqlBuilder.append(column).append(operatorSql).append("#{").append(property).append("} ");
-                    parameterMap.put(property, value);
+                    String key = freeKey(parameterMap, property);
+                    filterSqlBuilder.append(column).append(operatorSql).append("#{").append(key).append("} ");
+                    parameterMap.put(key, value);
                 }
             }
             if (filterSqlBuilder.length()>0) {
                 sqlBuilder.append(" WHERE ").append(filterSqlBuilder);
+            } else if (!filters.getFilterList().isEmpty()) {
+                throw new RuntimeException("无有效过滤条件"); // 否则会更新全部行
             }
         }
         parameterMap.put(SQL_PLACEHOLDER,sqlBuilder.toString());
         return parameterMap;
     }
 
+    // 同一属性出现多次(多个过滤条件, 或既更新又过滤)时, 参数名后追加序号, 避免后一个值覆盖前一个值
+    private static String freeKey(Map<String, Object> parameterMap, String key) {
+        String freeKey = key;
+        for (int n = 1; parameterMap.containsKey(freeKey); n++) {
+            freeKey = key + "_" + n;
+        }
+        return freeKey;
+    }
 }

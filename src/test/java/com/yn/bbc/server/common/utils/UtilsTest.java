@@ -98,6 +98,7 @@ class UtilsTest {
         assertEquals(List.of("alice", "carol", "dave"), names(filter("userName", notIn, List.of("bob", "erin"))));
         assertEquals(List.of("bob", "dave"), names(filter("email", isNull, null)));
         assertEquals(List.of("alice", "carol", "erin"), names(filter("email", isNotNull, null)));
+        assertEquals(List.of("alice", "dave"), names(filter("age", ge, 28), filter("age", le, 30)));
     }
 
     @Test
@@ -136,6 +137,10 @@ class UtilsTest {
         updateMapDTO.setFilters(filters(filter("age", between, List.of(29, 31))));
         assertEquals(1, mapper.update(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, updateMapDTO)));
         assertEquals(List.of("alicia"), names(filter("age", eq, 30)));
+        updateMapDTO.setPropertyAndValues(Map.of("age", 31));
+        updateMapDTO.setFilters(filters(filter("age", eq, 30)));
+        assertEquals(1, mapper.update(MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, updateMapDTO)));
+        assertEquals(List.of("alicia"), names(filter("age", eq, 31)));
     }
 
     @Test
@@ -143,6 +148,9 @@ class UtilsTest {
         UpdateMapDTO updateMapDTO = new UpdateMapDTO();
         assertThrows(RuntimeException.class, () -> MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, updateMapDTO));
         updateMapDTO.setPropertyAndValues(Map.of("nickname", "x"));
+        assertThrows(RuntimeException.class, () -> MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, updateMapDTO));
+        updateMapDTO.setPropertyAndValues(Map.of("age", 1));
+        updateMapDTO.setFilters(filters(filter("nickname", eq, "x")));
         assertThrows(RuntimeException.class, () -> MybatisUtils.getSqlParameterMapBasedOnDefaultResultMap(UserMapper.class, updateMapDTO));
     }
 
