@@ -20,8 +20,7 @@ public class PageUtils {
             throw new RuntimeException("分页参数有误");
         }
 
-        Page<?> page = PageHelper.startPage(queryDTO.getPageNum(), queryDTO.getPageSize());
-        return page;
+        return PageHelper.startPage(queryDTO.getPageNum(), queryDTO.getPageSize());
     }
 
     // 获取分页相关数据, 列表为分页结果时附带分页信息
